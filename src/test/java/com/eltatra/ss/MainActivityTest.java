@@ -15,7 +15,9 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.eltatra.ss.rotation_vector.R;
 import com.jjoe64.graphview.GraphView;
@@ -85,7 +87,7 @@ public class MainActivityTest {
     @Test
     public void launchShowsTheAxesAndLeavesTheLoadingScreen() {
         assertEquals(activity.getString(R.string.app_name),
-                ((android.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+                ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertNotNull(activity.getActionBar());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.xyzview).getVisibility());
         assertEquals(View.GONE, text(R.id.count).getVisibility());
@@ -155,7 +157,7 @@ public class MainActivityTest {
 
     @Test
     public void failedBannerFallsBackToAdFit() {
-        android.view.ViewGroup container = activity.findViewById(R.id.BannerAdView);
+        ViewGroup container = activity.findViewById(R.id.BannerAdView);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertTrue(container.getChildAt(0) instanceof BannerAdView);
     }
@@ -172,7 +174,7 @@ public class MainActivityTest {
     @Test
     public void destroyWhileRecordingReleasesEverything() {
         pressButton();
-        android.view.ViewGroup container = activity.findViewById(R.id.BannerAdView);
+        ViewGroup container = activity.findViewById(R.id.BannerAdView);
         controller.pause().stop().destroy();
         assertFalse(recordingLeftBehind());
         assertEquals(0, container.getChildCount());

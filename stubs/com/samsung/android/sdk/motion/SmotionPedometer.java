@@ -10,29 +10,24 @@ public class SmotionPedometer {
         void onChanged(Info info);
     }
 
+    /** A reading; with no hardware there are none. */
     public static class Info {
-        private long count;
-        private long timeStamp;
-
         public long getCount(int type) {
-            return count;
+            return 0;
         }
 
         public long getTimeStamp() {
-            return timeStamp;
+            return 0;
         }
     }
-
-    private ChangeListener listener;
 
     public SmotionPedometer(Looper looper, Smotion smotion) {
     }
 
+    /** With no hardware, the listener is never called. */
     public void start(ChangeListener listener) {
-        this.listener = listener;
     }
 
     public void stop() {
-        listener = null;
     }
 }
