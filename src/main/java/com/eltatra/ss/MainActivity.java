@@ -54,6 +54,7 @@ import com.samsung.android.sdk.motion.Smotion;
 import com.samsung.android.sdk.motion.SmotionPedometer;
 import com.eltatra.ss.rotation_vector.R;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -508,9 +509,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                 if (y > 0) mainSeries.a(new com.jjoe64.graphview.a.b(graphTime, y));
 
                                                 xValueView.setText(value);
-                                                double mToKm = .00070;
-                                                String distance = String.valueOf(((double) displayCount) * mToKm)
-                                                        .replaceAll("(\\.[0-9]{2})[0-9]+$", "$1") + " km";
+                                                double mToKm = .00007;
+                                                String distance = BigDecimal.valueOf(((double) displayCount) * mToKm)
+                                                        .toPlainString().replaceAll("(\\.[0-9]{2})[0-9]+$", "$1") + " km";
                                                 yValueView.setText(distance);
                                                 double caloriesPerStep = .0038;
                                                 String calories = String.valueOf(((double) displayCount) * caloriesPerStep)
@@ -690,9 +691,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // client id is set.
                 if (!bannerAdLoaded && !getString(R.string.adfit_bid).isEmpty()) {
                     try {
-                        // Destroys any previous fallback before making a new one, so repeated
-                        // failures do not leak views.
+                        // Destroys and removes any previous fallback before making a new one, so
+                        // repeated failures do not leak views.
                         if (adFitBannerView != null) adFitBannerView.destroy();
+                        if (bannerContainer != null) bannerContainer.removeView(adFitBannerView);
                     } catch (Exception ignore2) {
                     }
                     adFitBannerView = new BannerAdView(MainActivity.this);
@@ -890,12 +892,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         if (y > 0) mainSeries.a(new com.jjoe64.graphview.a.b(graphTime, y));
 
                         xValueView.setText(value);
-                        double m_km = .00070;
-                        // displayCount is in tenths of a step, so 0.0007 per tenth equals 0.7 m
-                        // per step. For example, 1000 tenths (100 steps) gives 0.7 km. The regex
-                        // cuts longer fractions to two digits without rounding.
-                        String distance = String.valueOf(((double) displayCount) * m_km)
-                                .replaceAll("(\\.[0-9]{2})[0-9]+$", "$1") + " km";
+                        double m_km = .00007;
+                        // displayCount is in tenths of a step, so 0.00007 km per tenth equals 0.7 m
+                        // per step. For example, 10000 tenths (1000 steps) gives 0.7 km. The plain
+                        // form keeps values under 0.001 km out of scientific notation, and the
+                        // regex cuts longer fractions to two digits without rounding.
+                        String distance = BigDecimal.valueOf(((double) displayCount) * m_km)
+                                .toPlainString().replaceAll("(\\.[0-9]{2})[0-9]+$", "$1") + " km";
                         yValueView.setText(distance);
                         double caloriesPerStep = .0038;
                         // 0.0038 kcal per tenth step, with the fraction dropped: 1000 tenths gives
