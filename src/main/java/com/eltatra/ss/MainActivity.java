@@ -1,6 +1,7 @@
 package com.eltatra.ss;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -315,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         case "game_rotation_vector":
             // The game rotation vector type needs API 18; on older devices no sensor is added and
             // the start check reports none found.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 sensorTypes.add(Sensor.TYPE_GAME_ROTATION_VECTOR);
                 needLegend = true;
             }
@@ -325,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             sensorTypes.add(65561);
             break;
         case "significant_motion":
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 triggerListener = new TriggerEventListener() {
                     @Override
                     public void onTrigger(TriggerEvent event) {
@@ -377,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Notification channels exist from API 26. The channel is made silent, without vibration,
         // lights or badge, so frequent value updates do not alert the user.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 NotificationChannel mChannel = new NotificationChannel(
                         "ss_noti_low",
@@ -396,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
         // Uses the same channel id as above so posts on API 26+ land in the silent channel.
         notificationBuilder = new NotificationCompat.Builder(this, "ss_noti_low");
-        notificationBuilder.b(8);
+        notificationBuilder.b(Notification.FLAG_ONLY_ALERT_ONCE);
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP brings back the running activity from the notification instead
@@ -404,8 +405,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notificationBuilder.b(2);
-        notificationBuilder.l = 2;
+        notificationBuilder.b(Notification.FLAG_ONGOING_EVENT);
+        notificationBuilder.l = Notification.PRIORITY_MAX;
         notificationBuilder.a(getString(R.string.app_name))
                 .b("").a(R.drawable.ic_stat_name);
         // FLAG_UPDATE_CURRENT reuses request code 333, so only one pending intent exists and is
@@ -425,9 +426,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     case "ss":
                         // The heart rate sensor type needs API 20; BODY_SENSORS must be granted at
                         // runtime from API 23.
-                        if (Build.VERSION.SDK_INT >= 20) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                             if (sensorTypes.size() <= 0) sensorTypes.add(Sensor.TYPE_HEART_RATE);
-                            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(MainActivity.this
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(MainActivity.this
                                 , Manifest.permission.BODY_SENSORS) != PackageManager.PERMISSION_GRANTED) {
                                 if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this
                                     , Manifest.permission.BODY_SENSORS)) {
@@ -448,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         baseCount = 0;
                         // The step counter needs API 19; the type is added only once across
                         // repeated starts.
-                        if (Build.VERSION.SDK_INT >= 19 && sensorTypes.size() <= 0)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && sensorTypes.size() <= 0)
                             sensorTypes.add(Sensor.TYPE_STEP_COUNTER);
                         break;
                     }
