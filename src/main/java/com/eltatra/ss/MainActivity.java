@@ -163,28 +163,28 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Initialize the Mobile Ads SDK.
         zzzc.zzqq().zza(this, APP_ID, null);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        appBar = (AppBarLayout) findViewById(R.id.appbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        appBar = findViewById(R.id.appbar);
         b().a(toolbar);
 
         processing = false;
 
         sensorTypes = new ArrayList<>();
-        countView = (AppCompatTextView) findViewById(R.id.count);
-        LinearLayout xyzView = (LinearLayout) findViewById(R.id.xyzview);
-        unitView = (AppCompatTextView) findViewById(R.id.unit);
-        startButton = (AppCompatButton) findViewById(R.id.btn);
-        xValueView = (AppCompatTextView) findViewById(R.id.xnum);
-        yValueView = (AppCompatTextView) findViewById(R.id.ynum);
-        zValueView = (AppCompatTextView) findViewById(R.id.znum);
+        countView = findViewById(R.id.count);
+        LinearLayout xyzView = findViewById(R.id.xyzview);
+        unitView = findViewById(R.id.unit);
+        startButton = findViewById(R.id.btn);
+        xValueView = findViewById(R.id.xnum);
+        yValueView = findViewById(R.id.ynum);
+        zValueView = findViewById(R.id.znum);
 
-        AppCompatTextView xLabelView = (AppCompatTextView) findViewById(R.id.xlabel);
-        AppCompatTextView yLabelView = (AppCompatTextView) findViewById(R.id.ylabel);
-        AppCompatTextView zLabelView = (AppCompatTextView) findViewById(R.id.zlabel);
+        AppCompatTextView xLabelView = findViewById(R.id.xlabel);
+        AppCompatTextView yLabelView = findViewById(R.id.ylabel);
+        AppCompatTextView zLabelView = findViewById(R.id.zlabel);
 
 
         // graph
-        GraphView graph = (GraphView) findViewById(R.id.graph);
+        GraphView graph = findViewById(R.id.graph);
         graph.setLegendRenderer(new LegendRenderer(graph) {
 
             private final Paint paint = new Paint();
@@ -511,11 +511,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
                                                 xValueView.setText(value);
                                                 double mToKm = .00007;
-                                                String distance = BigDecimal.valueOf(((double) displayCount) * mToKm)
+                                                String distance = BigDecimal.valueOf(displayCount * mToKm)
                                                         .toPlainString().replaceAll("(\\.[0-9]{2})[0-9]+$", "$1") + " km";
                                                 yValueView.setText(distance);
                                                 double caloriesPerStep = .0038;
-                                                String calories = String.valueOf(((double) displayCount) * caloriesPerStep)
+                                                String calories = String.valueOf(displayCount * caloriesPerStep)
                                                         .replaceAll("\\.[0-9]+$", "") + " kcal";
                                                 zValueView.setText(calories);
 
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         });
 
         // loading
-        final TextView loadingView = (TextView) findViewById(R.id.loading);
+        final TextView loadingView = findViewById(R.id.loading);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_interid));
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -661,8 +661,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }, 20000L);
 
         // banner
-        bannerContainer = (RelativeLayout) findViewById(R.id.BannerAdView);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        bannerContainer = findViewById(R.id.BannerAdView);
+        AdView adView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -898,13 +898,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         // per step. For example, 10000 tenths (1000 steps) gives 0.7 km. The plain
                         // form keeps values under 0.001 km out of scientific notation, and the
                         // regex cuts longer fractions to two digits without rounding.
-                        String distance = BigDecimal.valueOf(((double) displayCount) * m_km)
+                        String distance = BigDecimal.valueOf(displayCount * m_km)
                                 .toPlainString().replaceAll("(\\.[0-9]{2})[0-9]+$", "$1") + " km";
                         yValueView.setText(distance);
                         double caloriesPerStep = .0038;
                         // 0.0038 kcal per tenth step, with the fraction dropped: 1000 tenths gives
                         // 3.8, shown as "3 kcal".
-                        String calories = String.valueOf(((double) displayCount) * caloriesPerStep)
+                        String calories = String.valueOf(displayCount * caloriesPerStep)
                                 .replaceAll("\\.[0-9]+$", "") + " kcal";
                         zValueView.setText(calories);
 
