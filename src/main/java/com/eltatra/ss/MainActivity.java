@@ -218,12 +218,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         // Keeps the width at least 1 when no series has a title.
                         if (width == 0)
                             width = 1;
-                        //noinspection UnnecessaryLocalVariable
-                        int cacheWidth = width;
-
-                        int textMargin = 0;
                         // Adds padding on both sides plus one spacing gap to the widest text.
-                        width = cacheWidth + textMargin + 2 * this.a.c + this.a.b;
+                        width += 2 * this.a.c + this.a.b;
 
                         cachedWidth = width; // cache auto width
                     }
@@ -274,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         paint.setColor(s.f());
                         canvas.drawText(
                                 s.e()
-                                , left + this.a.c + 0 + this.a.b
+                                , left + this.a.c + this.a.b
                                 , top + this.a.c + this.a.a + i * (this.a.a + this.a.b)
                                 , paint
                         );
@@ -288,7 +284,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         GridLabelRenderer gridLabelRenderer = graph.getGridLabelRenderer();
         gridLabelRenderer.c = 150;
         gridLabelRenderer.d = gridLabelRenderer.c != null;
-        gridLabelRenderer = graph.getGridLabelRenderer();
         gridLabelRenderer.j = true;
         gridLabelRenderer.i = true;
         graph.getViewport().c();
@@ -498,8 +493,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                             long displayCount = (long) (count * 10f) - baseCount;
                                             String value = "";
                                             if (displayCount != lastValue) {
-                                                double displayValue = (double) displayCount;
-                                                value = String.valueOf(displayValue / 10f).replaceAll("\\.0+$", "");
+                                                value = String.valueOf(displayCount / 10d).replaceAll("\\.0+$", "");
                                                 lastValue = displayCount;
                                                 send = true;
                                             }
@@ -751,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
         try {
             // The pedometer is still stopped after the Smotion reference is cleared.
-            if (smotion != null) smotion = null;
+            smotion = null;
             if (pedometer != null) pedometer.stop();
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -868,9 +862,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 // The text and notification update only when the shown value changes. handled
                 // records that a change happened.
                 if (displayCount != lastValue) {
-                    double displayValue = (double) displayCount;
                     // Strips a trailing ".0", so 20 tenths shows as "2" rather than "2.0".
-                    value = String.valueOf(displayValue / 10f).replaceAll("\\.0+$", "");
+                    value = String.valueOf(displayCount / 10d).replaceAll("\\.0+$", "");
                     if (countView.getVisibility() == View.VISIBLE) countView.setText(value);
                     lastValue = displayCount;
                     // notification
