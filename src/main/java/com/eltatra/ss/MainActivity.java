@@ -504,12 +504,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                                                 if (y > 0) mainSeries.a(new com.jjoe64.graphview.a.b(graphTime, y));
 
                                                 xValueView.setText(value);
-                                                double mToKm = .00007;
-                                                String distance = BigDecimal.valueOf(displayCount * mToKm)
+                                                double kmPerTenthStep = .00007;
+                                                String distance = BigDecimal.valueOf(displayCount * kmPerTenthStep)
                                                         .toPlainString().replaceAll("(\\.[0-9]{2})[0-9]+$", "$1") + " km";
                                                 yValueView.setText(distance);
-                                                double caloriesPerStep = .0038;
-                                                String calories = String.valueOf(displayCount * caloriesPerStep)
+                                                double kcalPerTenthStep = .0038;
+                                                String calories = String.valueOf(displayCount * kcalPerTenthStep)
                                                         .replaceAll("\\.[0-9]+$", "") + " kcal";
                                                 zValueView.setText(calories);
 
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         // repeated failures do not leak views.
                         if (adFitBannerView != null) adFitBannerView.destroy();
                         if (bannerContainer != null) bannerContainer.removeView(adFitBannerView);
-                    } catch (Exception ignore2) {
+                    } catch (Exception ignore) {
                     }
                     adFitBannerView = new BannerAdView(MainActivity.this);
                     if (bannerContainer != null) {
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     private final float[] accelValues      = new float[3];
@@ -886,18 +886,18 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         if (y > 0) mainSeries.a(new com.jjoe64.graphview.a.b(graphTime, y));
 
                         xValueView.setText(value);
-                        double m_km = .00007;
+                        double kmPerTenthStep = .00007;
                         // displayCount is in tenths of a step, so 0.00007 km per tenth equals 0.7 m
                         // per step. For example, 10000 tenths (1000 steps) gives 0.7 km. The plain
                         // form keeps values under 0.001 km out of scientific notation, and the
                         // regex cuts longer fractions to two digits without rounding.
-                        String distance = BigDecimal.valueOf(displayCount * m_km)
+                        String distance = BigDecimal.valueOf(displayCount * kmPerTenthStep)
                                 .toPlainString().replaceAll("(\\.[0-9]{2})[0-9]+$", "$1") + " km";
                         yValueView.setText(distance);
-                        double caloriesPerStep = .0038;
+                        double kcalPerTenthStep = .0038;
                         // 0.0038 kcal per tenth step, with the fraction dropped: 1000 tenths gives
                         // 3.8, shown as "3 kcal".
-                        String calories = String.valueOf(displayCount * caloriesPerStep)
+                        String calories = String.valueOf(displayCount * kcalPerTenthStep)
                                 .replaceAll("\\.[0-9]+$", "") + " kcal";
                         zValueView.setText(calories);
 
